@@ -54,11 +54,7 @@ public class AdActivity extends AppCompatActivity implements View.OnClickListene
     RecyclerView adsView;
     AdViewAdapter adViewAdapter;
     ImageView policyBtn;
-    /**
-     * The "hh" field is the 12-hour clock with no AM/PM marker, so a stored date written at 15:00
-     * parses back as 03:00 of the same day.
-     */
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd hh:mm:ss", Locale.getDefault());
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.getDefault());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,10 +172,10 @@ public class AdActivity extends AppCompatActivity implements View.OnClickListene
         {
             // The counter is 0 on the first back press, so the dialog shows then; each later press
             // adds one, and the dialog shows again when the count reaches Constant.rateCnt, which
-            // resets it to 0.
+            // sets it back to 1.
             if(mPreference.getInteger("ratingCnt") == Constant.rateCnt || mPreference.getInteger("ratingCnt") == 0)
             {
-                mPreference.setInteger("ratingCnt",0);
+                mPreference.setInteger("ratingCnt",1);
                 dialogBox();
             }else
             {

@@ -51,7 +51,7 @@ public class VideoThemeActivity extends AppCompatActivity implements NetworkChan
     public static String startTime;
     public static String duration;
     public static Uri videoUri;
-    static final String EXTRA_VIDEO_PATH = "EXTRA_VIDEO_PATH";
+    public static final String EXTRA_VIDEO_PATH = "EXTRA_VIDEO_PATH";
     static final String VIDEO_TOTAL_DURATION = "VIDEO_TOTAL_DURATION";
 
     private static final int REQUEST_VIDEO_TRIMMER = 0x01;

@@ -57,8 +57,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
     public ContactAdapter(Context context, ArrayList<Contact> contactModelArrayList, ArrayList<String> alselected, String getVideoURI, InterfaceVideoRingtone.OnSelectAllCheck onSelectAllCheck) {
         this.context = context;
         this.getVideoURI = getVideoURI;
-        // ad, the full list that the filter searches, is never assigned in the shown code, so a
-        // search before it is set fails on null.
+        this.ad = contactModelArrayList;
         this.adfiltered = contactModelArrayList;
         // The caller's list is kept by reference, so changes made by the caller show up in the
         // check marks on the next bind.

@@ -13,7 +13,7 @@ import android.support.annotation.RequiresApi;
 import android.util.Log;
 
 import com.example.pc_6.video_ringtones_for_incoming_call.R;
-import com.example.pc_6.video_ringtones_for_incoming_call.SplashActivity;
+import com.example.pc_6.video_ringtones_for_incoming_call.PlayScreen;
 import com.example.pc_6.video_ringtones_for_incoming_call.Utils.Preference;
 
 import java.util.Calendar;
@@ -82,7 +82,7 @@ public class AlarmReceiver extends BroadcastReceiver
         NotificationChannel notificationChannel;
         String NOTIFICATION_CHANNEL_ID = "notification_id";
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, new Intent
-                (context, SplashActivity.class), 0);
+                (context, PlayScreen.class), 0);
         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26, and a builder there must name a channel id.
         if (Build.VERSION.SDK_INT >= 26)

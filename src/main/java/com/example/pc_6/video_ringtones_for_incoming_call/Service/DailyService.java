@@ -7,8 +7,8 @@ import android.os.IBinder;
 import android.util.Log;
 
 /**
- * Service kept alive with START_STICKY. Registering only builds an intent for AlarmReceiver; it
- * does not register or schedule anything.
+ * Service kept alive with START_STICKY. Registering sends the first broadcast to AlarmReceiver,
+ * which then schedules itself again every minute.
  */
 public class DailyService extends Service {
     Context context;
@@ -29,13 +29,14 @@ public class DailyService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Paired with registerAlarmReceiver; both currently leave no system state to undo.
+        // Paired with registerAlarmReceiver; the alarm that AlarmReceiver scheduled stays set.
         unregisterAlarmReceiver();
     }
 
     public void registerAlarmReceiver() {
         Intent in = new Intent(getBaseContext(), AlarmReceiver.class);
         in.putExtra("first", "first");
+        sendBroadcast(in);
     }
 
     public void unregisterAlarmReceiver() {
