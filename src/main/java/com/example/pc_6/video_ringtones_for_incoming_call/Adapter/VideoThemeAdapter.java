@@ -88,7 +88,7 @@ public class VideoThemeAdapter extends RecyclerView.Adapter<VideoThemeAdapter.My
         holder.loutSelected.setVisibility(View.GONE);
         // The stored "videoThumb" is compared as a plain string with either the local path or the
         // full thumbnail URL, so both must be built exactly the same way each time.
-        String thumb=mPreference.getString("videoThumb");
+        String thumb=mPreference.getString("videoThumb", "");
         if(listModel.get(position).getcheckVideo()==0)
         {
             Log.i("VideoList"," offline : "+listModel.get(position).getOnLineVideoPath());
