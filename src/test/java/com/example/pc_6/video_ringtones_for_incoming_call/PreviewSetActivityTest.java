@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.VideoView;
 
 import com.example.pc_6.video_ringtones_for_incoming_call.Utils.Preference;
 
@@ -90,6 +91,14 @@ public class PreviewSetActivityTest {
         assertEquals(shadowOf(request).getDestination().getPath(), prefs.getString("videouri"));
         assertTrue(prefs.getBoolean("alvideo"));
         assertEquals(URL + "/thum/Green%20Field.jpg", prefs.getString("videoThumb"));
+
+        // once downloaded, the video is played and set from the disk
+        File downloaded = new File(shadowOf(request).getDestination().getPath());
+        assertTrue(downloaded.createNewFile());
+        PreviewSetActivity again = Robolectric.buildActivity(PreviewSetActivity.class, intent).setup().get();
+        assertEquals(downloaded.getPath(), shadowOf((VideoView) again.findViewById(R.id.video)).getVideoPath());
+        set(again, R.id.loutAllContacts);
+        assertEquals(1, downloads.getRequestCount());
     }
 
     @Test
