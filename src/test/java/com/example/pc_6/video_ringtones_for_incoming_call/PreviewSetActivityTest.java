@@ -75,7 +75,7 @@ public class PreviewSetActivityTest {
     }
 
     @Test
-    public void allContactsDownloadsARemoteVideoWhereItIsThenRead() {
+    public void allContactsDownloadsARemoteVideoWhereItIsThenRead() throws Exception {
         Host.grantCallPermissions();
         PreviewSetActivity.from = 1;
         Intent intent = new Intent(app(), PreviewSetActivity.class).putExtra("title", "Green Field")
