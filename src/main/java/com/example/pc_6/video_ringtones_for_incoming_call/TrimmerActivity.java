@@ -89,9 +89,10 @@ public class TrimmerActivity extends AppCompatActivity implements SeekBar.OnSeek
         if (name.lastIndexOf('.') > 0) {
             name = name.substring(0, name.lastIndexOf('.'));
         }
+        int length = length();
         VideoThemeActivity.startTime = String.valueOf(seekStart.getProgress());
-        VideoThemeActivity.duration = String.valueOf(length());
-        VideoThemeActivity.pd = length() * 1000;
+        VideoThemeActivity.duration = String.valueOf(length);
+        VideoThemeActivity.pd = length * 1000;
         VideoThemeActivity.videoUri = Uri.fromFile(video);
         PreviewSetActivity.from = 0;
         PreviewSetActivity.isDef = true;
