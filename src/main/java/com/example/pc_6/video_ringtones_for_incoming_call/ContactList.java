@@ -88,6 +88,8 @@ public class ContactList extends AppCompatActivity {
         loutCheckClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Until LoadTask has made the adapter there are no rows to select.
+                if (adapter == null) return;
 
                 // The toggle compares sizes only, so it deselects everything exactly when the
                 // selection count equals the contact count.

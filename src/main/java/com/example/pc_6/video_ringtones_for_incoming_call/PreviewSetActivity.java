@@ -511,16 +511,17 @@ public class PreviewSetActivity extends AppCompatActivity {
                         @Override
                         public void run() {
 
-                            // keep the thumbnail until playback has actually advanced
-                            while (mediaPlayer.isPlaying()) {
-                                Log.d("MainActivity", "position " + mediaPlayer.getCurrentPosition());
-                                if (mediaPlayer.getCurrentPosition() != 0) {
+                            // keep the thumbnail until playback has actually advanced, looking
+                            // again every 100 ms so that the main thread stays free meanwhile
+                            if (videoView.isPlaying()) {
+                                Log.d("MainActivity", "position " + videoView.getCurrentPosition());
+                                if (videoView.getCurrentPosition() != 0) {
                                     ivthumb.setVisibility(View.GONE);
                                     setVibrate();
                                     setFlash();
-                                    break;
                                 } else {
                                     ivthumb.setVisibility(View.VISIBLE);
+                                    videoView.postDelayed(this, 100);
                                 }
                             }
                         }
@@ -714,9 +715,11 @@ public class PreviewSetActivity extends AppCompatActivity {
                 if (videoView.isPlaying()) videoView.pause();
 
                 // Remote videos not yet on disk are downloaded first. startDownload stores its own
-                // keys and closes the screen itself, and the code below then runs as well.
+                // keys and closes the screen itself, and the code below then runs as well. Offline,
+                // uri stays the remote path: nothing is stored, and the screen stays for Retry.
                 if(download==0){
                     startDownload();
+                    if (uri.equals(path)) return;
                 }
                 // For local videos the video uri itself serves as the thumbnail; remote ones store
                 // the thumb URL instead.
@@ -1031,9 +1034,8 @@ public class PreviewSetActivity extends AppCompatActivity {
             runnable = new Runnable() {
                 @Override
                 public void run() {
-                    // FlashOff sets this flag and nothing in this class clears it. After any
-                    // FlashOff, later runs of this runnable stop toggling, though they keep
-                    // rescheduling until removed.
+                    // FlashOff sets this flag and a new loop clears it. After a FlashOff, runs of
+                    // the old runnable stop toggling, though they keep rescheduling until removed.
                     if (!condition) {
                         if (isFlashCheck) {
 
@@ -1050,7 +1052,10 @@ public class PreviewSetActivity extends AppCompatActivity {
                 }
             };
 
-            if (getFlashOnOff) startAction();
+            if (getFlashOnOff) {
+                condition = false;
+                startAction();
+            }
         }
     }
 
@@ -1090,16 +1095,17 @@ public class PreviewSetActivity extends AppCompatActivity {
         try {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 try {
-                    // Setting condition stops blink toggles before the torch is forced off and the
-                    // runnable is removed.
+                    // Setting condition stops blink toggles. The runnable is removed before the
+                    // torch is forced off, so the loop stops even if that call throws.
                     condition = true;
-                    mCameraManager.setTorchMode(mCameraId, false);
                     handler.removeCallbacks(runnable);
+                    mCameraManager.setTorchMode(mCameraId, false);
                 } catch (CameraAccessException e) {
                 }
             } else {
+                handler.removeCallbacks(runnable);
                 // On the legacy path, the camera is opened if needed just to switch it off, and is
-                // then released.
+                // then released; the field is cleared so that the next use opens it again.
                 if (camera == null || params == null) {
                     getCamera();
                 }
@@ -1109,6 +1115,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                 camera.setParameters(params);
                 camera.stopPreview();
                 camera.release();
+                camera = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -181,7 +181,7 @@ public class ThemeActivity extends AppCompatActivity {
         }
         // One fixed file name: each save overwrites the previous blurred image.
         File mypath = new File(directory, "tempImage" + ".jpg");
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(mypath);
             // Quality 100 keeps the JPEG as close to the blurred bitmap as possible at the cost of
@@ -191,6 +191,13 @@ public class ThemeActivity extends AppCompatActivity {
             fileOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed compress or flush would otherwise leave the stream open.
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return Uri.parse(mypath.getAbsolutePath());
     }

@@ -135,8 +135,8 @@ public class VideoPreviewActivity extends AppCompatActivity {
         loutMuteRingtone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The muted state is kept only in checkVolume. Pausing or closing the activity
-                // does not restore the music volume.
+                // The muted state is kept only in checkVolume; onDestroy restores the music volume
+                // if it is still muted.
                 if (checkVolume) {
                     imgMuteSound.setImageDrawable(getResources().getDrawable(R.drawable.ic_mute));
                     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -401,8 +401,10 @@ public class VideoPreviewActivity extends AppCompatActivity {
                 }
             };
             // The loop starts only when the "flash" preference was true at onCreate. Later changes
-            // to that setting are not picked up.
+            // to that setting are not picked up. An earlier FlashOff set condition, so it is
+            // cleared for the new loop.
             if (getFlashOnOff) {
+                condition = false;
                 startAction();
             }
         }
@@ -410,6 +412,8 @@ public class VideoPreviewActivity extends AppCompatActivity {
 
     public void setFlash() {
         try {
+            // onResume and onPrepared both call this, so the loop already posted is removed first.
+            handler.removeCallbacks(runnable);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 Log.i("PIECheck", " : PIE true");
                 blinkFlash();
@@ -443,15 +447,16 @@ public class VideoPreviewActivity extends AppCompatActivity {
                     // Setting condition first means a toggle already queued on the handler leaves
                     // the torch off instead of turning it back on.
                     condition = true;
-                    mCameraManager.setTorchMode(mCameraId, false);
-                    // This only removes the runnable currently held in the field. Every onPrepared
-                    // and onResume calls setFlash, which builds a new runnable and overwrites the
-                    // field, so an earlier loop that is still posting is not removed here.
+                    // Removed before the torch call, so the loop stops even if that call throws.
+                    // setFlash removes an earlier loop before it makes a new one, so the field
+                    // holds the only loop.
                     handler.removeCallbacks(runnable);
+                    mCameraManager.setTorchMode(mCameraId, false);
                 } catch (CameraAccessException e) {
 
                 }
             } else {
+                handler.removeCallbacks(runnable);
                 // getCamera can fail and leave camera null. The NullPointerException that follows
                 // is caught by the outer catch.
                 if (camera == null || params == null) {
@@ -463,9 +468,9 @@ public class VideoPreviewActivity extends AppCompatActivity {
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(params);
                 camera.stopPreview();
-                // The camera is released, but the field keeps the old reference, so a later
-                // turnOnFlash reuses that released object instead of reopening it.
+                // The camera is released and the field cleared, so a later turnOnFlash reopens it.
                 camera.release();
+                camera = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -547,7 +552,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
             videoView.seekTo(stopPosition);
         }
         // Resume restarts vibration and flash even when the video is not yet prepared. On a first
-        // launch this runs alongside the onPrepared callback.
+        // launch onPrepared calls setFlash again, which replaces this loop.
         setVibrate();
         setFlash();
     }
@@ -557,6 +562,9 @@ public class VideoPreviewActivity extends AppCompatActivity {
         super.onDestroy();
         VibrateOff();
         FlashOff();
+        if (!checkVolume) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, music_volume_level, 0);
+        }
     }
 
     @Override

@@ -122,7 +122,7 @@ public class VideoThemeActivity extends AppCompatActivity implements NetworkChan
 
         init();
         // The listener is a static field, so the most recently created instance is the only one
-        // that receives network callbacks.
+        // that receives network callbacks; onDestroy clears it.
         NetworkChangeReceiver.mListener = this;
         if (!Constant.isOnline(VideoThemeActivity.this)) {
             Snackbar.make(reltrendmain, "No Internet Connection", Snackbar.LENGTH_SHORT).show();
@@ -179,9 +179,8 @@ public class VideoThemeActivity extends AppCompatActivity implements NetworkChan
 
     /**
      * Appends the cached online paths to listModel after the local entries, each with checkVideo
-     * 1. Both video_array and listModel are only ever added to, so a second call appends the same
-     * paths again. Any exception, including malformed JSON, is swallowed and leaves the grid as it
-     * was.
+     * 1. A second call first removes the online entries of the first. Any exception, including
+     * malformed JSON, is swallowed and leaves the grid as it was.
      */
     public void settabdata() {
         try {
@@ -189,6 +188,10 @@ public class VideoThemeActivity extends AppCompatActivity implements NetworkChan
             myUrl = mPreference.getString("url");
             // The "[]" default makes a missing list parse as empty, so no online items are added.
             JSONArray jArray = new JSONArray(mPreference.getString("list", "[]"));
+            video_array.clear();
+            for (int i = listModel.size() - 1; i >= 0; i--) {
+                if (listModel.get(i).getcheckVideo() == 1) listModel.remove(i);
+            }
             for (int i = 0; i < jArray.length(); i++) {
                 video_array.add(jArray.getString(i));
             }
@@ -310,6 +313,9 @@ public class VideoThemeActivity extends AppCompatActivity implements NetworkChan
         super.onDestroy();
         if (networkChangeReceiver != null) {
             unregisterReceiver(networkChangeReceiver);
+        }
+        if (NetworkChangeReceiver.mListener == this) {
+            NetworkChangeReceiver.mListener = null;
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +103,19 @@ public class ContactListTest {
 
         list.findViewById(R.id.loutCheckClick).performClick();
         assertTrue(done().getBooleanExtra("CheckAllSelect", false));
+    }
+
+    @Test
+    public void selectAllWaitsForTheContactsToLoad() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ContactList loading = Robolectric.buildActivity(ContactList.class,
+                new Intent(app(), ContactList.class).putExtra("SetVideoURI", VIDEO)).setup().get();
+        loading.findViewById(R.id.loutCheckClick).performClick();
+
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("222"), loading.selectedContacts);
     }
 
     @Test

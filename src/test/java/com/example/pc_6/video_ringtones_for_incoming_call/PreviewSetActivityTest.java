@@ -5,8 +5,11 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.VideoView;
 
 import com.example.pc_6.video_ringtones_for_incoming_call.Utils.Preference;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -33,6 +37,7 @@ import static com.example.pc_6.video_ringtones_for_incoming_call.Host.className;
 import static com.example.pc_6.video_ringtones_for_incoming_call.Host.prefs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +58,12 @@ public class PreviewSetActivityTest {
         PreviewSetActivity.isDef = false;
         return Robolectric.buildActivity(PreviewSetActivity.class,
                 new Intent(app(), PreviewSetActivity.class).putExtra("OffLineUri", LOCAL)).setup().get();
+    }
+
+    private static Intent remote() {
+        PreviewSetActivity.from = 1;
+        return new Intent(app(), PreviewSetActivity.class).putExtra("title", "Green Field")
+                .putExtra("path", URL + "/Green%20Field.mp4").putExtra("thumb", URL + "/thum/Green%20Field.jpg");
     }
 
     private static void set(Activity preview, int choice) {
@@ -77,9 +88,7 @@ public class PreviewSetActivityTest {
     @Test
     public void allContactsDownloadsARemoteVideoWhereItIsThenRead() throws Exception {
         Host.grantCallPermissions();
-        PreviewSetActivity.from = 1;
-        Intent intent = new Intent(app(), PreviewSetActivity.class).putExtra("title", "Green Field")
-                .putExtra("path", URL + "/Green%20Field.mp4").putExtra("thumb", URL + "/thum/Green%20Field.jpg");
+        Intent intent = remote();
         PreviewSetActivity preview = Robolectric.buildActivity(PreviewSetActivity.class, intent).setup().get();
         set(preview, R.id.loutAllContacts);
 
@@ -99,6 +108,36 @@ public class PreviewSetActivityTest {
         assertEquals(downloaded.getPath(), shadowOf((VideoView) again.findViewById(R.id.video)).getVideoPath());
         set(again, R.id.loutAllContacts);
         assertEquals(1, downloads.getRequestCount());
+    }
+
+    @Test
+    public void offlineARemoteVideoIsSetOnlyOnceRetryDownloadsIt() {
+        Host.grantCallPermissions();
+        Host.online(false);
+        PreviewSetActivity preview = Robolectric.buildActivity(PreviewSetActivity.class, remote()).setup().get();
+        set(preview, R.id.loutAllContacts);
+        assertNull(prefs().getString("videouri"));
+        assertFalse(preview.isFinishing());
+
+        Host.online(true);
+        preview.snack.getView().findViewById(R.id.snackbar_action).performClick();
+        DownloadManager.Request request = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
+        assertEquals(shadowOf(request).getDestination().getPath(), prefs().getString("videouri"));
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void aRemoteVideosThumbnailStaysUntilPlaybackAdvances() {
+        PreviewSetActivity preview = Robolectric.buildActivity(PreviewSetActivity.class, remote()).setup().get();
+        VideoView video = preview.findViewById(R.id.video);
+        View thumb = preview.findViewById(R.id.ivthumb);
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, thumb.getVisibility());
+
+        video.seekTo(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.GONE, thumb.getVisibility());
     }
 
     @Test
