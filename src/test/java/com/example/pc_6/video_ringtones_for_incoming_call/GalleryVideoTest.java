@@ -17,8 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import static com.example.pc_6.video_ringtones_for_incoming_call.Host.className;
 import static com.example.pc_6.video_ringtones_for_incoming_call.Host.nextStarted;
@@ -46,17 +51,33 @@ public class GalleryVideoTest {
         return gallery;
     }
 
+    /**
+     * A 4-second clip on the device made by ffmpeg from its test sources.
+     */
+    private static File clip(String name, String... sources) throws Exception {
+        File clip = new File(Environment.getExternalStorageDirectory(), name);
+        clip.getParentFile().mkdirs();
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-loglevel", "error", "-y"));
+        for (String source : sources) {
+            command.addAll(Arrays.asList("-f", "lavfi", "-i", source + ":duration=4"));
+        }
+        command.addAll(Arrays.asList("-shortest", clip.getPath()));
+        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+        // the device's media framework reads the clip's length
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        return clip;
+    }
+
+    private static void trim(TrimmerActivity trimmer, int start, int length) {
+        ((SeekBar) trimmer.findViewById(R.id.seekStart)).setProgress(start);
+        ((SeekBar) trimmer.findViewById(R.id.seekLength)).setProgress(length - 1);
+        trimmer.findViewById(R.id.btnDone).performClick();
+    }
+
     @Test
     public void aPickedVideosPartBecomesTheRingtoneAudioAndIsPreviewed() throws Exception {
         Host.flashFeature();
-        File clip = new File(Environment.getExternalStorageDirectory(), "beach.mp4");
-        clip.getParentFile().mkdirs();
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i",
-                "testsrc=size=160x120:duration=4", "-f", "lavfi", "-i", "sine=frequency=500:duration=4",
-                "-shortest", clip.getPath()).inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
-        // the device's media framework reads the clip's length
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        File clip = clip("beach.mp4", "testsrc=size=160x120", "sine=frequency=500");
 
         GalleryView picker = pick(Activity.RESULT_OK, new Intent().setData(Host.pickedFile(clip.getPath())));
         Intent trim = nextStarted(picker);
@@ -64,15 +85,19 @@ public class GalleryVideoTest {
         assertTrue(picker.isFinishing());
 
         TrimmerActivity trimmer = Robolectric.buildActivity(TrimmerActivity.class, trim).setup().get();
-        ((SeekBar) trimmer.findViewById(R.id.seekStart)).setProgress(1);
-        ((SeekBar) trimmer.findViewById(R.id.seekLength)).setProgress(1);
-        trimmer.findViewById(R.id.btnDone).performClick();
+        trim(trimmer, 1, 2);
         Intent preview = nextStarted(trimmer);
         assertEquals(PreviewSetActivity.class.getName(), className(preview));
 
-        Mp3File audio = new Mp3File(new File(Environment.getExternalStorageDirectory(), "Video Ringtone/audios/beach.mp3"));
+        File saved = new File(Environment.getExternalStorageDirectory(), "Video Ringtone/audios/beach.mp3");
+        Mp3File audio = new Mp3File(saved);
         assertEquals("beach", audio.getId3v2Tag().getTitle());
         assertEquals(2, audio.getLengthInSeconds());
+        // trimmed again, the new part replaces the audio saved under the same name
+        TrimmerActivity again = Robolectric.buildActivity(TrimmerActivity.class, trim).setup().get();
+        trim(again, 1, 3);
+        nextStarted(again);
+        assertEquals(3, new Mp3File(saved).getLengthInSeconds());
 
         PreviewSetActivity set = Robolectric.buildActivity(PreviewSetActivity.class, preview).setup().get();
         assertEquals(Uri.fromFile(clip).toString(), shadowOf((VideoView) set.findViewById(R.id.video)).getVideoPath());
@@ -81,6 +106,21 @@ public class GalleryVideoTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.loutAllContacts).performClick();
         assertEquals(Uri.fromFile(clip).toString(), Host.prefs().getString("videouri"));
         assertTrue(Host.prefs().getBoolean("alvideo"));
+    }
+
+    @Test
+    public void aVideoWithoutSoundGivesNoAudioAndNoPreview() throws Exception {
+        File clip = clip("silent.mp4", "testsrc=size=160x120");
+        TrimmerActivity trimmer = Robolectric.buildActivity(TrimmerActivity.class,
+                new Intent().putExtra(VideoThemeActivity.EXTRA_VIDEO_PATH, clip.getPath())).setup().get();
+        trimmer.findViewById(R.id.btnDone).performClick();
+        Host.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Audio could not be made from this video".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertNull(shadowOf(trimmer).getNextStartedActivity());
     }
 
     @Test

@@ -57,8 +57,7 @@ public class AsyncTaskForAudioTrimer
         this.bitrate = bitrate;
         this.videoPath = videoPath;
         this.name = name;
-        // When FFmpeg is unsupported ffmpeg stays null, and the background task will throw when it
-        // calls execute.
+        // When FFmpeg is unsupported there is nothing to run, so no dialog or task is started.
         if (FFmpeg.getInstance(context).isSupported())
         {
             ffmpeg = FFmpeg.getInstance(context);
@@ -66,6 +65,7 @@ public class AsyncTaskForAudioTrimer
         else
         {
             Toast.makeText(context, "not Supported", Toast.LENGTH_SHORT).show();
+            return;
         }
         root = Environment.getExternalStorageDirectory();
         File file = new File(root.getAbsolutePath() + "/" + context.getString(R.string.app_name) +
@@ -116,8 +116,9 @@ public class AsyncTaskForAudioTrimer
         protected Void doInBackground(Void... voids)
         {
             // Uses startTime and duration stored on VideoThemeActivity, which must be set before
-            // this task starts; "-map a" keeps only the audio streams.
-            String query[] = {"-i", videoPath, "-ss", VideoThemeActivity.startTime + "", "-t", VideoThemeActivity.duration + ".0", "-q:a", "0", "-map", "a", tempPath};
+            // this task starts; "-map a" keeps only the audio streams, and "-y" overwrites a file
+            // saved earlier under the same name.
+            String query[] = {"-y", "-i", videoPath, "-ss", VideoThemeActivity.startTime + "", "-t", VideoThemeActivity.duration + ".0", "-q:a", "0", "-map", "a", tempPath};
             Log.d("ffmpegExecutingprogress", "=======DURATION======== "+VideoThemeActivity.duration);
             ffmpeg.execute(query, new ExecuteFFMPEGBinary());
             return null;
@@ -132,10 +133,13 @@ public class AsyncTaskForAudioTrimer
 
     private class ExecuteFFMPEGBinary extends ExecuteBinaryResponseHandler
     {
+        private boolean failed;
+
         @Override
         public void onFailure(String s)
         {
             Log.d("ffmpegExecuting", "Failed :>> " + s);
+            failed = true;
         }
 
         @Override
@@ -186,9 +190,15 @@ public class AsyncTaskForAudioTrimer
             // second pass must not rely on them.
             VideoThemeActivity.startTime = null;
             VideoThemeActivity.duration = null;
+            // A failed pass leaves no audio to re-encode, tag or preview.
+            if (failed)
+            {
+                progressDialog.dismiss();
+                Toast.makeText(context, "Audio could not be made from this video", Toast.LENGTH_SHORT).show();
+            }
             // Final step: either the only pass has finished or the re-encode pass has. Setting
             // bitrate to "default" below marks the next onFinish as the last one.
-            if (bitrate.equals("default"))
+            else if (bitrate.equals("default"))
             {
                 setMetaData(audioPath);
                 progressDialog.dismiss();
@@ -199,7 +209,7 @@ public class AsyncTaskForAudioTrimer
             {
                 // Second pass re-encodes the temp file to MP3 at the chosen bitrate and writes it
                 // to the final path.
-                String query[] = {"-i", tempPath, "-codec:a", "libmp3lame", "-b:a", bitrate+"", audioPath};
+                String query[] = {"-y", "-i", tempPath, "-codec:a", "libmp3lame", "-b:a", bitrate+"", audioPath};
                 ffmpeg.execute(query, new ExecuteFFMPEGBinary());
                 bitrate = "default";
                 progressDialog.setContent("Saving File");

@@ -32,6 +32,7 @@ public class CallReceiver extends BroadcastReceiver
     Runnable mRunnable;
     String lastState;
     public static String incomingNumber;
+    static PhoneStateListener customPhoneListener;
 
     /**
      * All of these must be granted on API 23 and above before the service is started.
@@ -46,13 +47,16 @@ public class CallReceiver extends BroadcastReceiver
         Log.i("Dev-morgan : ", "CallReceiver");
         try
         {
-            // Registers a new listener on every broadcast, and it only logs the call state.
+            // Registers one listener for the process, and it only logs the call state.
             TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); // TelephonyManager object
-            CustomPhoneStateListener customPhoneListener = new CustomPhoneStateListener();
-            telephony.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+            if (customPhoneListener == null)
+            {
+                customPhoneListener = new CustomPhoneStateListener();
+                telephony.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+            }
 
-            // Throws when the intent has no extras; the outer catch then drops the whole broadcast
-            // without a trace.
+            // Throws when the intent has no extras; the outer catch then logs it and drops the
+            // whole broadcast.
             incomingNumber = intent.getExtras().getString("incoming_number");
             Log.i("DK_CallNumber : ", " CallReceiver : " + incomingNumber);
 
@@ -211,6 +215,7 @@ public class CallReceiver extends BroadcastReceiver
                     // Per-contact mode: keys in "VideoSave" are phone numbers, and only an exact
                     // string match with the incoming number triggers. A number stored in a
                     // different format, for example with or without a country code, never matches.
+                    // In all-contacts mode the branch above has already handled the call.
                     SharedPreferences pref = context.getSharedPreferences("VideoSave", Context
                             .MODE_PRIVATE);
                     Map<String, ?> map = pref.getAll();
@@ -222,10 +227,7 @@ public class CallReceiver extends BroadcastReceiver
                         Log.i("D-K-SharedPreferences", " : " + incomingNumber);
                         String trimNum = entry.getKey();
                         Log.i("D-K-SharedPreferences", " trimNum : " + trimNum);
-                        // When both modes apply to the same number, the ringing branch runs again
-                        // but lastState is already RINGING, so startService is called a second
-                        // time.
-                        if (trimNum.equals(incomingNumber))
+                        if (trimNum.equals(incomingNumber) && !mPreference.getBoolean("checkAllConService", true))
                         {
                             Log.i("D-K-SharedPreferences", "D_K");
 
@@ -326,6 +328,7 @@ public class CallReceiver extends BroadcastReceiver
         }
         catch (Exception e)
         {
+            e.printStackTrace();
         }
     }
 

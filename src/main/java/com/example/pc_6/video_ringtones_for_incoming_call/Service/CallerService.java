@@ -72,7 +72,7 @@ public class CallerService extends Service {
     private LinearLayout rLiner;
     String getProfile, finalUri;
     ITelephony telephonyService;
-    int music_volume_level;
+    int music_volume_level, ring_volume_level;
     Preference mPreference;
     private String name;
     LinearLayout ldata, lbtn, lnamepic;
@@ -109,9 +109,9 @@ public class CallerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // START_STICKY asks the system to recreate the service if it is killed; onCreate then
-        // reads CallReceiver.incomingNumber again.
-        return Service.START_STICKY;
+        // A killed service is not recreated: the call it showed may no longer ring, and
+        // CallReceiver starts it again for the next one.
+        return Service.START_NOT_STICKY;
     }
 
     @Override
@@ -122,6 +122,13 @@ public class CallerService extends Service {
         // otherwise keep vibrating after the overlay is gone.
         Vibrator vibrator = (Vibrator) context.getSystemService(VIBRATOR_SERVICE);
         vibrator.cancel();
+
+        // Gives back the ring volume set to 0 for the video, and the music volume that mute or a
+        // volume key turned down.
+        if (audioManager != null) {
+            audioManager.setStreamVolume(AudioManager.STREAM_RING, ring_volume_level, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, music_volume_level, 0);
+        }
 
         // The overlay may never have been attached if addView failed, so removeView can throw; the
         // exception is only logged.
@@ -173,8 +180,9 @@ public class CallerService extends Service {
         if (audioManager != null) {
 
             // The ringer mode is saved so accept and decline can put it back; the ring stream goes
-            // to 0 so the system ringtone does not play over the video.
+            // to 0 so the system ringtone does not play over the video, until onDestroy.
             mode = audioManager.getRingerMode();
+            ring_volume_level = audioManager.getStreamVolume(AudioManager.STREAM_RING);
             audioManager.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
         }
 

@@ -80,6 +80,17 @@ public class CallReceiverTest {
     }
 
     @Test
+    public void aStoredNumberInAllContactsModeRingsOnceAndBlinksTheTorch() {
+        prefs().setBoolean("flash", true);
+        app().getSharedPreferences("VideoSave", Context.MODE_PRIVATE).edit().putString("5550002", "/videos/a.mp4").commit();
+        phone(TelephonyManager.EXTRA_STATE_RINGING, "5550002");
+        assertEquals(CallerService.class.getName(), startedService());
+        assertNull(startedService());
+        assertTrue(camera.getTorchMode("0"));
+        phone(TelephonyManager.EXTRA_STATE_IDLE, "5550002");
+    }
+
+    @Test
     public void aMissingPermissionStartsNothing() {
         host.denyPermissions(Manifest.permission.CAMERA);
         phone(TelephonyManager.EXTRA_STATE_RINGING, "5550001");

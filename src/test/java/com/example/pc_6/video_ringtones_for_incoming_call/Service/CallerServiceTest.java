@@ -3,6 +3,7 @@ package com.example.pc_6.video_ringtones_for_incoming_call.Service;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.example.pc_6.video_ringtones_for_incoming_call.Host;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -49,14 +51,24 @@ public class CallerServiceTest {
     }
 
     @Test
-    public void declineRestoresTheRingerMode() {
+    public void declineRestoresTheRingerModeAndTheCallsEndTheVolumes() {
         AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
         audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-        CallerService screen = ring("5550001");
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        CallReceiver.incomingNumber = "5550001";
+        ServiceController<CallerService> call = Robolectric.buildService(CallerService.class).create();
+        CallerService screen = call.get();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        screen.viewIn.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         screen.decline.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        call.destroy();
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }
