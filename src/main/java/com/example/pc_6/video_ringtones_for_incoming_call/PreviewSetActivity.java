@@ -1093,17 +1093,17 @@ public class PreviewSetActivity extends AppCompatActivity {
 
     public void FlashOff() {
         try {
+            // The blink loop is removed first, on both paths, so it stops even if switching the
+            // torch off throws.
+            handler.removeCallbacks(runnable);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 try {
-                    // Setting condition stops blink toggles. The runnable is removed before the
-                    // torch is forced off, so the loop stops even if that call throws.
+                    // Setting condition stops blink toggles.
                     condition = true;
-                    handler.removeCallbacks(runnable);
                     mCameraManager.setTorchMode(mCameraId, false);
                 } catch (CameraAccessException e) {
                 }
             } else {
-                handler.removeCallbacks(runnable);
                 // On the legacy path, the camera is opened if needed just to switch it off, and is
                 // then released; the field is cleared so that the next use opens it again.
                 if (camera == null || params == null) {

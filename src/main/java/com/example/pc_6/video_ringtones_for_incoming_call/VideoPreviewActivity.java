@@ -442,21 +442,20 @@ public class VideoPreviewActivity extends AppCompatActivity {
 
     public void FlashOff() {
         try {
+            // The blink loop is removed first, on both paths, so it stops even if switching the
+            // torch off throws. setFlash removes an earlier loop before it makes a new one, so the
+            // field holds the only loop.
+            handler.removeCallbacks(runnable);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 try {
                     // Setting condition first means a toggle already queued on the handler leaves
                     // the torch off instead of turning it back on.
                     condition = true;
-                    // Removed before the torch call, so the loop stops even if that call throws.
-                    // setFlash removes an earlier loop before it makes a new one, so the field
-                    // holds the only loop.
-                    handler.removeCallbacks(runnable);
                     mCameraManager.setTorchMode(mCameraId, false);
                 } catch (CameraAccessException e) {
 
                 }
             } else {
-                handler.removeCallbacks(runnable);
                 // getCamera can fail and leave camera null. The NullPointerException that follows
                 // is caught by the outer catch.
                 if (camera == null || params == null) {
