@@ -50,7 +50,7 @@ public class ContactList extends AppCompatActivity {
     ArrayList<String> selectedContacts = new ArrayList<>();
     int from;
     Preference mPreference;
-    private String getVideoURI;
+    private String videoURI;
     RelativeLayout toolbar;
     private AdView adView;
     private LinearLayout loutCheckClick;
@@ -80,7 +80,7 @@ public class ContactList extends AppCompatActivity {
         iad.setAdUnitId(getString(R.string.ad_full));
         iad.loadAd(new AdRequest.Builder().build());
 
-        getVideoURI = getIntent().getStringExtra("SetVideoURI");
+        videoURI = getIntent().getStringExtra("SetVideoURI");
 
         forUI();
         init();
@@ -143,7 +143,7 @@ public class ContactList extends AppCompatActivity {
             for(Map.Entry<String,?> entry : keys.entrySet()){
                 // toString on a null stored value would throw here.
                 Log.i("D-K-SharedPreferences", entry.getKey() + " : " + entry.getValue().toString());
-                if (entry.getValue().toString().equals(getVideoURI)) {
+                if (entry.getValue().toString().equals(videoURI)) {
                     selectedContacts.add(entry.getKey());
                 }
             }
@@ -175,7 +175,7 @@ public class ContactList extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            adapter = new ContactAdapter(context, alcontact, selectedContacts, getVideoURI, new InterfaceVideoRingtone.OnSelectAllCheck() {
+            adapter = new ContactAdapter(context, alcontact, selectedContacts, videoURI, new InterfaceVideoRingtone.OnSelectAllCheck() {
                 @Override
                 public void onRow(View view, int pos) {
 
@@ -270,8 +270,8 @@ public class ContactList extends AppCompatActivity {
     public void option(View view) {
 
         if (selectedContacts.size() > 0) {
-            LayoutInflater inflater1 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final View dialoglayout = inflater1.inflate(R.layout.gname_dialog, null);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            final View dialoglayout = inflater.inflate(R.layout.gname_dialog, null);
             final Dialog dialog = new Dialog(context, R.style.Transparent);
             dialog.setContentView(dialoglayout);
 

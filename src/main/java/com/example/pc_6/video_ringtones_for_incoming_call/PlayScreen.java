@@ -82,8 +82,8 @@ public class PlayScreen extends Activity {
 
         // The wait runs off the UI thread so the interstitial can load meanwhile without blocking
         // the screen.
-        Thread loadTread = new LoadThread();
-        loadTread.start();
+        Thread loadThread = new LoadThread();
+        loadThread.start();
     }
 
 

@@ -92,7 +92,7 @@ public class PreviewSetActivity extends AppCompatActivity {
     private DownloadManager downloadManager;
     private Bitmap blurBitmap = null;
     private Button btnSetForAll;
-    private Boolean fCheck = true;
+    private Boolean controlsShown = true;
     Preference mPreference;
     private int PERMISSIONS_REQUEST_READ_CONTACTS = 100;
     String[] permissionsRequired = new String[]{Manifest.permission.READ_PHONE_STATE,
@@ -101,7 +101,7 @@ public class PreviewSetActivity extends AppCompatActivity {
             Manifest.permission.READ_CONTACTS,
             Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA};
     Animation loadAnimation;
-    private boolean getFlashOnOff;
+    private boolean flashEnabled;
     private Vibrator vibrate;
     /**
      * The pattern is a delay of 0, buzz 200 ms, pause 1000 ms, buzz 400 ms, pause 1000 ms. A
@@ -152,7 +152,7 @@ public class PreviewSetActivity extends AppCompatActivity {
         context = this;
         mPreference = new Preference(this);
 
-        getFlashOnOff = mPreference.getBoolean("flash");
+        flashEnabled = mPreference.getBoolean("flash");
 
         videoView = findViewById(R.id.video);
         videoLay = findViewById(R.id.videoLay);
@@ -325,15 +325,15 @@ public class PreviewSetActivity extends AppCompatActivity {
         videoLay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // fCheck records whether the back button and the set button are shown. Each tap on
-                // the video toggles both, together with their slide animations.
-                if (fCheck) {
+                // controlsShown records whether the back button and the set button are shown. Each
+                // tap on the video toggles both, together with their slide animations.
+                if (controlsShown) {
                     if (ivBack.getVisibility() == View.VISIBLE && btnSetForAll.getVisibility() == View.VISIBLE) {
                         ivBack.setVisibility(View.GONE);
                         btnSetForAll.setVisibility(View.GONE);
                         btnSetForAll.startAnimation(SlideToDown());
                         ivBack.startAnimation(outToLeftAnimation());
-                        fCheck = false;
+                        controlsShown = false;
 
                     }
                 } else {
@@ -342,7 +342,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                         btnSetForAll.setVisibility(View.VISIBLE);
                         ivBack.startAnimation(slideright);
                         btnSetForAll.startAnimation(slideDown);
-                        fCheck = true;
+                        controlsShown = true;
 
                     }
                 }
@@ -638,10 +638,10 @@ public class PreviewSetActivity extends AppCompatActivity {
 
                 // uri is pointed at the expected local file as soon as the request is enqueued.
                 // The download may still be in progress when the screen closes.
-                String DirPath = folder.getAbsolutePath() + "/" + title + ".mp4";
-                Log.i("DirPath : ", "1 : " + DirPath);
+                String dirPath = folder.getAbsolutePath() + "/" + title + ".mp4";
+                Log.i("dirPath : ", "1 : " + dirPath);
                 if (folder.exists()) {
-                    uri = DirPath;
+                    uri = dirPath;
 
                     Toast.makeText(PreviewSetActivity.this, "Video is set Sucessfully", Toast.LENGTH_SHORT).show();
                     gotoMain();
@@ -693,11 +693,11 @@ public class PreviewSetActivity extends AppCompatActivity {
 
                     if (dataList != null) {
                         for (int i = 0; i < dataList.size(); i++) {
-                            String noo = dataList.get(i);
-                            Log.i("Replace", " Num : " + noo);
+                            String number = dataList.get(i);
+                            Log.i("Replace", " Num : " + number);
                             // Each selected number is mapped to the current uri in "VideoSave". A
                             // number chosen again overwrites its earlier video.
-                            contactPref.putString(noo, uri);
+                            contactPref.putString(number, uri);
                             contactPref.apply();
                             contactPref.commit();
                         }
@@ -787,10 +787,10 @@ public class PreviewSetActivity extends AppCompatActivity {
                 // enqueue file
                 downloadManager.enqueue(request);
 
-                String DirPath = folder.getAbsolutePath() + "/" + title + ".mp4";
-                Log.i("DirPath : ", "1 : " + DirPath);
+                String dirPath = folder.getAbsolutePath() + "/" + title + ".mp4";
+                Log.i("dirPath : ", "1 : " + dirPath);
                 if (folder.exists()) {
-                    uri = DirPath;
+                    uri = dirPath;
 
                     // This mirrors DonePreview's key writes so that uri points to the downloaded
                     // path.
@@ -893,14 +893,14 @@ public class PreviewSetActivity extends AppCompatActivity {
     public void setTheme() {
         try {
             boolean defaultValue = mPreference.getBoolean("defaultCheck", false);
-            String path = mPreference.getString("bgThemePath", "file:///android_asset/theme/bg2.jpg");
-            if (path != null)
+            String themePath = mPreference.getString("bgThemePath", "file:///android_asset/theme/bg2.jpg");
+            if (themePath != null)
                 if (defaultValue) {
-                    Bitmap myBitmap = BitmapFactory.decodeFile(path);
+                    Bitmap myBitmap = BitmapFactory.decodeFile(themePath);
                     themeBG.setImageBitmap(myBitmap);
                 } else {
 
-                    Glide.with((Activity) this).load(path).into(themeBG);
+                    Glide.with((Activity) this).load(themePath).into(themeBG);
 
                 }
         } catch (Exception e) {
@@ -927,14 +927,14 @@ public class PreviewSetActivity extends AppCompatActivity {
      * it fully off screen.
      */
     private Animation SlideToDown() {
-        Animation outtoLeft = new TranslateAnimation(
+        Animation outToDown = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 5.2f);
-        outtoLeft.setDuration(800);
-        outtoLeft.setInterpolator(new AccelerateInterpolator());
-        return outtoLeft;
+        outToDown.setDuration(800);
+        outToDown.setInterpolator(new AccelerateInterpolator());
+        return outToDown;
     }
 
 
@@ -1052,7 +1052,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                 }
             };
 
-            if (getFlashOnOff) {
+            if (flashEnabled) {
                 condition = false;
                 startAction();
             }
@@ -1083,7 +1083,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                     }
                 };
 
-                if (getFlashOnOff) startAction();
+                if (flashEnabled) startAction();
             }
 
         } catch (Exception e) {

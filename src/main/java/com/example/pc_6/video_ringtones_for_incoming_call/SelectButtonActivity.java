@@ -98,8 +98,8 @@ public class SelectButtonActivity extends AppCompatActivity {
         mPreference = new Preference(SelectButtonActivity.this);
 
         // Two columns in the grid.
-        GridLayoutManager layoutManager2 = new GridLayoutManager(context, 2);
-        rcv.setLayoutManager(layoutManager2);
+        GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
+        rcv.setLayoutManager(layoutManager);
         populateThumb();
 
         rcv.addOnItemTouchListener(new RecyclerTouchListener(context, rcv, new RecyclerTouchListener.ClickListener() {

@@ -48,7 +48,7 @@ public class ThemeActivity extends AppCompatActivity {
     MyBgAdapter adapter;
     String assetFolder = "theme";
     Preference mPreference;
-    private Uri getBlurPath;
+    private Uri blurPath;
     private Bitmap blurBitmap = null;
     private AdView adView;
     private InterstitialAd iad;
@@ -113,8 +113,8 @@ public class ThemeActivity extends AppCompatActivity {
 
         mPreference = new Preference(ThemeActivity.this);
         // Three columns in the grid.
-        GridLayoutManager layoutManager2 = new GridLayoutManager(context, 3);
-        rcvbg.setLayoutManager(layoutManager2);
+        GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
+        rcvbg.setLayoutManager(layoutManager);
         populateGrid();
 
         rcvbg.addOnItemTouchListener(new RecyclerTouchListener(context, rcvbg, new RecyclerTouchListener.ClickListener() {
@@ -126,7 +126,7 @@ public class ThemeActivity extends AppCompatActivity {
                     blurBitmap = Helper.blurAsset(ThemeActivity.this, bgPath.get(position));
                 // The blurred file is written before the ad decision so both save paths store the
                 // same path.
-                getBlurPath = saveImageToInternalStorage(ThemeActivity.this, blurBitmap);
+                blurPath = saveImageToInternalStorage(ThemeActivity.this, blurBitmap);
 
 
                 // With an ad ready, preferences are written only on close; otherwise at once.
@@ -135,7 +135,7 @@ public class ThemeActivity extends AppCompatActivity {
                 } else {
                     // boolTheme false marks an asset theme; the gallery path sets it true with a
                     // content Uri in bgTheme.
-                    mPreference.setString("bgThemePath", String.valueOf(getBlurPath));
+                    mPreference.setString("bgThemePath", String.valueOf(blurPath));
                     mPreference.setString("bgTheme", bgPath.get(position));
                     mPreference.setBoolean("boolTheme", false);
                     mPreference.setBoolean("defaultCheck", true);
@@ -153,7 +153,7 @@ public class ThemeActivity extends AppCompatActivity {
 
                     @Override
                     public void onAdClosed() {
-                        mPreference.setString("bgThemePath", String.valueOf(getBlurPath));
+                        mPreference.setString("bgThemePath", String.valueOf(blurPath));
                         mPreference.setString("bgTheme", bgPath.get(position));
                         mPreference.setBoolean("boolTheme", false);
                         mPreference.setBoolean("defaultCheck", true);
@@ -250,8 +250,8 @@ public class ThemeActivity extends AppCompatActivity {
                     String picturePath = cursor.getString(columnIndex);
                     cursor.close();
                     blurBitmap = Helper.blurGallery(this, picturePath);
-                    getBlurPath = saveImageToInternalStorage(this, blurBitmap);
-                    mPreference.setString("bgThemePath", String.valueOf(getBlurPath));
+                    blurPath = saveImageToInternalStorage(this, blurBitmap);
+                    mPreference.setString("bgThemePath", String.valueOf(blurPath));
                     // Stores the original content Uri, not the file path, as the source.
                     mPreference.setString("bgTheme", String.valueOf(data.getData()));
                     mPreference.setBoolean("boolTheme", true);

@@ -92,7 +92,7 @@ public class TrimmerActivity extends AppCompatActivity implements SeekBar.OnSeek
         int length = length();
         VideoThemeActivity.startTime = String.valueOf(seekStart.getProgress());
         VideoThemeActivity.duration = String.valueOf(length);
-        VideoThemeActivity.pd = length * 1000;
+        VideoThemeActivity.durationMillis = length * 1000;
         VideoThemeActivity.videoUri = Uri.fromFile(video);
         PreviewSetActivity.from = 0;
         PreviewSetActivity.isDef = true;

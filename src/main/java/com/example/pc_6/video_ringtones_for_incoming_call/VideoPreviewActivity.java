@@ -66,7 +66,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
     private Vibrator vibrate;
     int stopPosition;
     private String mCameraId;
-    private boolean getFlashOnOff;
+    private boolean flashEnabled;
     Camera.Parameters params;
     Camera camera = null;
     boolean condition = false;
@@ -82,7 +82,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_incoming);
         mPreference = new Preference(this);
-        getFlashOnOff = mPreference.getBoolean("flash");
+        flashEnabled = mPreference.getBoolean("flash");
         findViewById();
         setTypeface();
         init();
@@ -305,17 +305,17 @@ public class VideoPreviewActivity extends AppCompatActivity {
     public void setTheme() {
         try {
             boolean isDefaultTheme = mPreference.getBoolean("defaultCheck", false);
-            String gifPath = mPreference.getString("bgThemePath", "file:///android_asset/theme/bg2.jpg");
-            if (gifPath == null) {
+            String themePath = mPreference.getString("bgThemePath", "file:///android_asset/theme/bg2.jpg");
+            if (themePath == null) {
                 return;
             }
             // The default theme path is decoded as a plain file. An asset URL such as the fallback
             // would decode to null and leave the image empty.
             if (isDefaultTheme) {
-                Bitmap bitmap = BitmapFactory.decodeFile(gifPath);
+                Bitmap bitmap = BitmapFactory.decodeFile(themePath);
                 themeBG.setImageBitmap(bitmap);
             } else {
-                Glide.with((Activity) this).load(gifPath)
+                Glide.with((Activity) this).load(themePath)
                         .into(themeBG);
             }
         } catch (Exception e) {
@@ -403,7 +403,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
             // The loop starts only when the "flash" preference was true at onCreate. Later changes
             // to that setting are not picked up. An earlier FlashOff set condition, so it is
             // cleared for the new loop.
-            if (getFlashOnOff) {
+            if (flashEnabled) {
                 condition = false;
                 startAction();
             }
@@ -431,7 +431,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
                         handler.postDelayed(this, 300);
                     }
                 };
-                if (getFlashOnOff) {
+                if (flashEnabled) {
                     startAction();
                 }
             }

@@ -71,7 +71,7 @@ public class VideoThemeActivity extends AppCompatActivity implements NetworkChan
     public static int savb;
     String assetFolder = "thumb";
     String[] bglist;
-    public static int pd;
+    public static int durationMillis;
     ArrayList<String> arrayList;
     ArrayList<String> bgPath = new ArrayList<String>();
     public static ArrayList<String> videoNames = new ArrayList<String>();
@@ -237,8 +237,8 @@ public class VideoThemeActivity extends AppCompatActivity implements NetworkChan
         bgPath = new ArrayList<>();
         try {
             bglist = getApplicationContext().getResources().getAssets().list(assetFolder);
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         // If assets.list throws, bglist remains null and this loop throws a NullPointerException.
         for (String file : bglist) {
@@ -355,13 +355,13 @@ public class VideoThemeActivity extends AppCompatActivity implements NetworkChan
         protected Void doInBackground(Void... params) {
             // Sends the last stored cache value back to the server. Concatenating it into a string
             // means an unset value is sent as "null".
-            Integer v1_cache = mPreference.getInteger("cache");
-            Log.d(Constant.TAG, "DEV-MORGAN-cache: " + v1_cache);
+            Integer cache = mPreference.getInteger("cache");
+            Log.d(Constant.TAG, "DEV-MORGAN-cache: " + cache);
             try {
                 HttpServiceHandler httpServiceHandler = new HttpServiceHandler();
                 JSONObject myrequest = new JSONObject();
                 myrequest.put("password", "YOUR_API_PASSWORD");
-                myrequest.put("cache", v1_cache + "");
+                myrequest.put("cache", cache + "");
                 // On any request failure string stays null, and the response handling below is
                 // skipped.
                 string = httpServiceHandler.makeServiceCall(Constant.DataCallingURL, "POST", myrequest);

@@ -32,20 +32,20 @@ import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 /**
- * Contact list with search; contacts are selected by number, and adfiltered is static, so every
- * instance shares the list on display.
+ * Contact list with search; contacts are selected by number, and filteredContacts is static, so
+ * every instance shares the list on display.
  */
 public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHolder> implements Filterable {
     Context context;
     Typeface tfreg, tfmed;
     ArrayList<String> alselected = new ArrayList<>();
-    ArrayList<Contact> ad;
+    ArrayList<Contact> contacts;
     /**
      * Whatever list was last filtered or passed to the constructor replaces this for all
      * instances.
      */
-    public static ArrayList<Contact> adfiltered;
-    private String getVideoURI;
+    public static ArrayList<Contact> filteredContacts;
+    private String videoURI;
     Preference mPreference;
     int width, height;
     Pattern pattern;
@@ -54,11 +54,11 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
     String font_reg = "Roboto-Regular.ttf";
     InterfaceVideoRingtone.OnSelectAllCheck onSelectAllCheck;
 
-    public ContactAdapter(Context context, ArrayList<Contact> contactModelArrayList, ArrayList<String> alselected, String getVideoURI, InterfaceVideoRingtone.OnSelectAllCheck onSelectAllCheck) {
+    public ContactAdapter(Context context, ArrayList<Contact> contactModelArrayList, ArrayList<String> alselected, String videoURI, InterfaceVideoRingtone.OnSelectAllCheck onSelectAllCheck) {
         this.context = context;
-        this.getVideoURI = getVideoURI;
-        this.ad = contactModelArrayList;
-        this.adfiltered = contactModelArrayList;
+        this.videoURI = videoURI;
+        this.contacts = contactModelArrayList;
+        this.filteredContacts = contactModelArrayList;
         // The caller's list is kept by reference, so changes made by the caller show up in the
         // check marks on the next bind.
         this.alselected = alselected;
@@ -84,13 +84,13 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
         try {
 
 
-            final CharSequence contactname = adfiltered.get(position).getName();
-            final CharSequence contactnumber = adfiltered.get(position).getNumber();
+            final CharSequence contactname = filteredContacts.get(position).getName();
+            final CharSequence contactnumber = filteredContacts.get(position).getNumber();
             Log.i("ContactName", " : " + contactname.toString());
             Log.i("ContactNumber", " : " + contactnumber.toString());
 
-            myViewHolder.name.setText(adfiltered.get(position).getName());
-            myViewHolder.number.setText(adfiltered.get(position).getNumber());
+            myViewHolder.name.setText(filteredContacts.get(position).getName());
+            myViewHolder.number.setText(filteredContacts.get(position).getNumber());
 
 
             myViewHolder.linearItem.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +98,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
                 @Override
                 public void onClick(View v) {
                     // The adapter position is captured at bind time, so it refers to the current
-                    // adfiltered list only until that list changes.
+                    // filteredContacts list only until that list changes.
                     onSelectAllCheck.onRow(v,position);
                 }
             });
@@ -116,7 +116,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
 
             // A new task starts on every bind, so a fast scroll can deliver a photo into a holder
             // that has been reused for another contact.
-            new LoadImage(context, adfiltered.get(position).getId(), new LoadImage.onFinished() {
+            new LoadImage(context, filteredContacts.get(position).getId(), new LoadImage.onFinished() {
                 @Override
                 public void finished(Bitmap bitmap) {
                     myViewHolder.ivpic.setImageBitmap(bitmap);
@@ -131,7 +131,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
 
     @Override
     public int getItemCount() {
-        return adfiltered.size();
+        return filteredContacts.size();
     }
 
 
@@ -144,21 +144,21 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
                 // An empty query restores the full list, which is then given headers again by
                 // Helper.getHeaderList in publishResults.
                 if (charSearchString.isEmpty()) {
-                    ContactAdapter.adfiltered = ad;
+                    ContactAdapter.filteredContacts = contacts;
                 } else {
                     ArrayList<Contact> tempFilteredList = new ArrayList<>();
-                    for (Contact filterModel : ad) {
+                    for (Contact filterModel : contacts) {
                         // The search is a case-insensitive substring match on the name only, not
                         // the number.
                         if (filterModel.getName().toLowerCase().contains((charSearchString).toLowerCase())) {
                             tempFilteredList.add(filterModel);
                         }
                     }
-                    ContactAdapter.adfiltered = tempFilteredList;
+                    ContactAdapter.filteredContacts = tempFilteredList;
 
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = ContactAdapter.adfiltered;
+                filterResults.values = ContactAdapter.filteredContacts;
                 return filterResults;
             }
 
@@ -166,8 +166,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // performFiltering runs off the main thread, yet it already writes the shared
                 // static list before this assignment.
-                ContactAdapter.adfiltered = (ArrayList<Contact>) filterResults.values;
-                ContactAdapter.adfiltered = Helper.getHeaderList(ContactAdapter.adfiltered);
+                ContactAdapter.filteredContacts = (ArrayList<Contact>) filterResults.values;
+                ContactAdapter.filteredContacts = Helper.getHeaderList(ContactAdapter.filteredContacts);
 
                 notifyDataSetChanged();
             }

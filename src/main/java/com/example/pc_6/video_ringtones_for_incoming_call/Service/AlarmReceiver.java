@@ -48,12 +48,12 @@ public class AlarmReceiver extends BroadcastReceiver
                 .FLAG_UPDATE_CURRENT));
 
         // Hour in 24-hour form, 0 to 23, in the device's local time zone.
-        int details = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         // The flag records that the notification already fired during the current matching hour.
         Boolean isDaily = mPreference.getBoolean(daily_pref);
-        Log.d("HHH", "" + details);
+        Log.d("HHH", "" + hour);
 
-        if (checkForHour(details))
+        if (checkForHour(hour))
         {
             Log.d("HHH", "Hour matched");
             // Because the alarm runs once a minute, this check limits the notification to the

@@ -85,7 +85,7 @@ public class AsyncTaskForAudioTrimer
         // as onProgress: milliseconds divided by 300.
         progressDialog = new MaterialDialog.Builder(((Activity) context))
                 .content("Collecting Video")
-                .progress(false, VideoThemeActivity.pd / 300, true)
+                .progress(false, VideoThemeActivity.durationMillis / 300, true)
                 .cancelable(false)
                 .show();
 

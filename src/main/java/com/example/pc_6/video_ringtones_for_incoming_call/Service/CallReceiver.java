@@ -225,9 +225,9 @@ public class CallReceiver extends BroadcastReceiver
                         Log.i("D-K-SharedPreferences", ": " + entry.getKey() + " : " + entry
                                 .getValue().toString());
                         Log.i("D-K-SharedPreferences", " : " + incomingNumber);
-                        String trimNum = entry.getKey();
-                        Log.i("D-K-SharedPreferences", " trimNum : " + trimNum);
-                        if (trimNum.equals(incomingNumber) && !mPreference.getBoolean("checkAllConService", true))
+                        String number = entry.getKey();
+                        Log.i("D-K-SharedPreferences", " number : " + number);
+                        if (number.equals(incomingNumber) && !mPreference.getBoolean("checkAllConService", true))
                         {
                             Log.i("D-K-SharedPreferences", "D_K");
 

@@ -307,13 +307,13 @@ public class CallerService extends Service {
         StringBuilder sb = new StringBuilder();
         // A trailing space is appended before the lookup; the photo lookup below does the same.
         sb.append(incomingNumber).append(" ");
-        String conatactName = getContactDisplayNameByNumber(sb.toString(), CallerService.this);
+        String contactName = getContactDisplayNameByNumber(sb.toString(), CallerService.this);
         Log.i("Contact_Name ", " 2 : " + getContactDisplayNameByNumber(sb.toString(), CallerService.this));
 
-        if (conatactName.equals("")) {
-            conatactName = "Unknown";
+        if (contactName.equals("")) {
+            contactName = "Unknown";
         }
-        nameTV.setText(conatactName);
+        nameTV.setText(contactName);
         numberTV.setText(incomingNumber + " ");
         Bitmap bmp = getContactsPhoto(incomingNumber + " ");
 
@@ -331,14 +331,14 @@ public class CallerService extends Service {
         // picked.
         cgd = "file:///android_asset/" + Constant.callFolder + "/c0/0.png";
         crd = "file:///android_asset/" + Constant.callFolder + "/c0/1.png";
-        String icon1 = mPreference.getString(Constant.cgreen, cgd);
-        String icon2 = mPreference.getString(Constant.cred, crd);
+        String acceptIcon = mPreference.getString(Constant.cgreen, cgd);
+        String declineIcon = mPreference.getString(Constant.cred, crd);
 
-        Uri icon1_uri = Uri.parse(icon1);
-        Uri icon2_uri = Uri.parse(icon2);
+        Uri acceptIconUri = Uri.parse(acceptIcon);
+        Uri declineIconUri = Uri.parse(declineIcon);
 
-        Glide.with(context).load(icon1_uri).into(accept);
-        Glide.with(context).load(icon2_uri).into(decline);
+        Glide.with(context).load(acceptIconUri).into(accept);
+        Glide.with(context).load(declineIconUri).into(decline);
         decline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -434,12 +434,12 @@ public class CallerService extends Service {
             SharedPreferences videoFile = getSharedPreferences("VideoSave", Context.MODE_PRIVATE);
             // The per-number entry is keyed by the raw incoming number, so it only matches when
             // stored in the same format.
-            String viedoUri = videoFile.getString(incomingNumber, null);
+            String videoUri = videoFile.getString(incomingNumber, null);
 
-            Log.i("finalUri", " Individual : " + viedoUri);
-            if (viedoUri != null) {
+            Log.i("finalUri", " Individual : " + videoUri);
+            if (videoUri != null) {
                 videoLay.setVisibility(View.VISIBLE);
-                finalUri = viedoUri;
+                finalUri = videoUri;
                 Log.i("finalUri", " Number : " + finalUri);
             } else {
                 // The layout is hidden when no per-number video exists, but the finalUri check
@@ -611,12 +611,12 @@ public class CallerService extends Service {
      */
     public void answerRingingCallWithIntent() {
         try {
-            Intent headSetUnPluggedintent = new Intent(Intent.ACTION_HEADSET_PLUG);
-            headSetUnPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-            headSetUnPluggedintent.putExtra("state", 1); // 0 = unplugged,  1 = Headset with microphone, 2 = Headset without microphone
-            headSetUnPluggedintent.putExtra("microphone", 1); // 0 = no microphone, 1 = microphone
-            headSetUnPluggedintent.putExtra("name", "Headset");
-            context.sendOrderedBroadcast(headSetUnPluggedintent, "android.permission.CALL_PRIVILEGED");
+            Intent headSetPluggedIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
+            headSetPluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+            headSetPluggedIntent.putExtra("state", 1); // 0 = unplugged,  1 = Headset with microphone, 2 = Headset without microphone
+            headSetPluggedIntent.putExtra("microphone", 1); // 0 = no microphone, 1 = microphone
+            headSetPluggedIntent.putExtra("name", "Headset");
+            context.sendOrderedBroadcast(headSetPluggedIntent, "android.permission.CALL_PRIVILEGED");
             Intent btnDown = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(
                     Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN,
                             KeyEvent.KEYCODE_HEADSETHOOK));
@@ -643,10 +643,10 @@ public class CallerService extends Service {
      */
     public static void acceptCall(Context context) {
         // simulate a press of the headset button to pick up the call
-        Intent buttonDown = new Intent(Intent.ACTION_MEDIA_BUTTON);
-        buttonDown.putExtra(Intent.EXTRA_KEY_EVENT,
+        Intent buttonUp = new Intent(Intent.ACTION_MEDIA_BUTTON);
+        buttonUp.putExtra(Intent.EXTRA_KEY_EVENT,
                 new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
-        context.sendOrderedBroadcast(buttonDown,
+        context.sendOrderedBroadcast(buttonUp,
                 "android.permission.CALL_PRIVILEGED");
     }
 
@@ -727,8 +727,8 @@ public class CallerService extends Service {
                         }
                     }
 
-                } catch (SecurityException ignored) {
-                    ignored.printStackTrace();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
                 }
             }
 
