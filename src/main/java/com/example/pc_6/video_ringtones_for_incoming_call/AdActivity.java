@@ -296,8 +296,7 @@ public class AdActivity extends AppCompatActivity implements View.OnClickListene
         @Override
         public AdViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.ad_item, parent, false);
-            AdViewHolder viewHolder = new AdViewHolder(view);
-            return viewHolder;
+            return new AdViewHolder(view);
         }
 
         @Override

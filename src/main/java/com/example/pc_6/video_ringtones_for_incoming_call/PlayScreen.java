@@ -25,9 +25,6 @@ public class PlayScreen extends Activity {
     TextView mainTxt;
     AdRequest adRequest;
 
-    public PlayScreen() {
-    }
-
     /**
      * Returns false when there is no active network or it is not yet connected; a null active
      * network counts as offline.
@@ -88,9 +85,6 @@ public class PlayScreen extends Activity {
 
 
     class LoadThread extends Thread {
-        public LoadThread() {
-        }
-
         @Override
         public void run() {
             try {

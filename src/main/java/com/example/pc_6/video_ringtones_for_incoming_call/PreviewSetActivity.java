@@ -504,8 +504,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                 public void onPrepared(final MediaPlayer mediaPlayer) {
                     Log.i("vvvv", " : Video Prepare State");
                     pbar.setVisibility(View.GONE);
-                    Helper mCheck = new Helper(PreviewSetActivity.this);
-                    mCheck.enableSound(mediaPlayer);
+                    new Helper(PreviewSetActivity.this).enableSound(mediaPlayer);
                     videoView.start();
                     PreviewSetActivity.this.runOnUiThread(new Runnable() {
                         @Override

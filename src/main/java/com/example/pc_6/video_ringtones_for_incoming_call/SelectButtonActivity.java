@@ -41,10 +41,6 @@ public class SelectButtonActivity extends AppCompatActivity {
     Preference mPreference;
     private LinearLayout ivoption;
 
-    public SelectButtonActivity() {
-        super();
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -74,9 +70,7 @@ public class SelectButtonActivity extends AppCompatActivity {
         iad = new InterstitialAd(this);
         iad.setAdUnitId(getString(R.string.ad_full));
 
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-
-        iad.loadAd(adRequest1);
+        iad.loadAd(new AdRequest.Builder().build());
 
         context = SelectButtonActivity.this;
         header = (TextView) findViewById(R.id.my_header_text);

@@ -79,9 +79,7 @@ public class ThemeActivity extends AppCompatActivity {
         iad = new InterstitialAd(this);
         iad.setAdUnitId(getString(R.string.ad_full));
 
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-
-        iad.loadAd(adRequest1);
+        iad.loadAd(new AdRequest.Builder().build());
 
         context = ThemeActivity.this;
         header = (TextView) findViewById(R.id.my_header_text);

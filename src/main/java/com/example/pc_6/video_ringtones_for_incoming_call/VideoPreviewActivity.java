@@ -123,7 +123,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
         tvnumber = (TextView) findViewById(R.id.numberTV);
         ldata = (LinearLayout) findViewById(R.id.lineardata);
         lbtn = (LinearLayout) findViewById(R.id.linearbtn);
-        vspace = (View) findViewById(R.id.vspace);
+        vspace = findViewById(R.id.vspace);
         loutMuteRingtone = (LinearLayout) findViewById(R.id.loutMuteRingtone);
         imgMuteSound = (ImageView) findViewById(R.id.imgMuteSound);
         width = getResources().getDisplayMetrics().widthPixels;
@@ -162,8 +162,8 @@ public class VideoPreviewActivity extends AppCompatActivity {
     public void init() {
 
 
-        cgd = "file:///android_asset/" + (Constant.callFolder) + "/c0/0.png";
-        crd = "file:///android_asset/" + (Constant.callFolder) + "/c0/1.png";
+        cgd = "file:///android_asset/" + Constant.callFolder + "/c0/0.png";
+        crd = "file:///android_asset/" + Constant.callFolder + "/c0/1.png";
         String scgd = mPreference.getString(Constant.cgreen, cgd);
         String scrd = mPreference.getString(Constant.cred, crd);
         Glide.with(context).load(Uri.parse(scgd)).into(accept);

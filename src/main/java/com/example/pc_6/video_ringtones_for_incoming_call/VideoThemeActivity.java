@@ -264,7 +264,7 @@ public class VideoThemeActivity extends AppCompatActivity implements NetworkChan
     public void listRaw() {
         Field[] myRaw = R.raw.class.getFields();
         for (int i = 0; i < myRaw.length; i++) {
-            android.util.Log.i("Raw Asset: ", myRaw[i].getName());
+            Log.i("Raw Asset: ", myRaw[i].getName());
             try {
                 videoNames.add("android.resource://" + getPackageName() + "/" + myRaw[i].getInt(myRaw[i]));
             } catch (IllegalAccessException e) {
@@ -300,8 +300,7 @@ public class VideoThemeActivity extends AppCompatActivity implements NetworkChan
      */
     private int getMediaDuration(Uri uriOfFile) {
         MediaPlayer mp = MediaPlayer.create(this, uriOfFile);
-        int duration = mp.getDuration();
-        return duration;
+        return mp.getDuration();
     }
 
     public void back(View view) {

@@ -77,7 +77,7 @@ public class CallButtonAdapter extends RecyclerView.Adapter<CallButtonAdapter.My
         // earlier item.
         myViewHolder.loutSelected.setVisibility(View.GONE);
 
-        String path = "file:///android_asset/" + ((String) this.asset_path.get(i)).toString();
+        String path = "file:///android_asset/" + this.asset_path.get(i);
 
         if (setTheme().equals(path)) {
             myViewHolder.loutSelected.setVisibility(View.VISIBLE);
@@ -102,9 +102,7 @@ public class CallButtonAdapter extends RecyclerView.Adapter<CallButtonAdapter.My
      * get(0) throw.
      */
     public String setTheme() {
-        String scall = Constant.scall;
-        String firstPath = asset_path.get(0);
-        Log.i("CallButton_v1 : ", " Adapter : " + scall);
-        return this.mPreference.getString(scall, "file:///android_asset/" + firstPath);
+        Log.i("CallButton_v1 : ", " Adapter : " + Constant.scall);
+        return this.mPreference.getString(Constant.scall, "file:///android_asset/" + asset_path.get(0));
     }
 }

@@ -73,15 +73,15 @@ public class MyBgAdapter extends RecyclerView.Adapter<MyBgAdapter.MyViewHolder> 
 
         // Cleared first so recycled holders do not keep an earlier selection marker.
         myViewHolder.loutSelected.setVisibility(View.GONE);
-        String setSelected = ((String) this.asset_path.get(i)).toString();
+        String setSelected = this.asset_path.get(i);
 
         String itemselected = setTheme();
         if (itemselected.equals("file:///android_asset/" + setSelected)) {
-            Log.i("vvvvvvvv", " : " + itemselected.toString());
+            Log.i("vvvvvvvv", " : " + itemselected);
             myViewHolder.loutSelected.setVisibility(View.VISIBLE);
         }
 
-        Glide.with(this.activity).load(Uri.parse("file:///android_asset/" + ((String) this.asset_path.get(i)).toString())).into(myViewHolder.imageView);
+        Glide.with(this.activity).load(Uri.parse("file:///android_asset/" + this.asset_path.get(i))).into(myViewHolder.imageView);
     }
 
     @Override

@@ -150,7 +150,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
                     for (Contact filterModel : contacts) {
                         // The search is a case-insensitive substring match on the name only, not
                         // the number.
-                        if (filterModel.getName().toLowerCase().contains((charSearchString).toLowerCase())) {
+                        if (filterModel.getName().toLowerCase().contains(charSearchString.toLowerCase())) {
                             tempFilteredList.add(filterModel);
                         }
                     }
