@@ -136,7 +136,7 @@ public class ContactList extends AppCompatActivity {
             super.onPreExecute();
 
             // Preselect the contacts that already have this video assigned
-            SharedPreferences videoShared = getSharedPreferences("VideoSave", 0);
+            SharedPreferences videoShared = getSharedPreferences("VideoSave", Context.MODE_PRIVATE);
             Map<String,?> keys = videoShared.getAll();
 
             selectedContacts.clear();

@@ -359,7 +359,7 @@ public class PreviewSetActivity extends AppCompatActivity {
         // notification listener, and all runtime permissions in permissionsRequired. Each missing
         // one opens its own settings screen or request, so the user has to tap again after
         // granting.
-        if ((Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(PreviewSetActivity.this))
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(PreviewSetActivity.this))
                 || !NotificationManagerCompat.getEnabledListenerPackages(getApplicationContext())
                 .contains(getApplicationContext().getPackageName())
                 || !hasPermissions(this, permissionsRequired)) {
@@ -374,7 +374,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                 startActivity(settingIntent);
 
             }
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(PreviewSetActivity.this)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(PreviewSetActivity.this)) {
 
                 //Draw over other app permission
 
@@ -402,7 +402,7 @@ public class PreviewSetActivity extends AppCompatActivity {
 
     void checkPermissionForAll() {
 
-        if ((Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(PreviewSetActivity.this))
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(PreviewSetActivity.this))
                 || (!NotificationManagerCompat.getEnabledListenerPackages(getApplicationContext()).contains(getApplicationContext().getPackageName())
                 || !hasPermissions(this, permissionsRequired))) {
 
@@ -415,7 +415,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                 startActivity(settingIntent);
 
             }
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(PreviewSetActivity.this)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(PreviewSetActivity.this)) {
 
                 //Draw over other app permission
 

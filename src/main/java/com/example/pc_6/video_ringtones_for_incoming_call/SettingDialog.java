@@ -126,7 +126,7 @@ public class SettingDialog {
                     Vibrator v = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
                     // VibrationEffect exists only from API 26; older devices use the deprecated
                     // long[] overload with the same pattern.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         v.vibrate(VibrationEffect.createWaveform(pattern, -1));
                     } else {
                         v.vibrate(pattern, -1);

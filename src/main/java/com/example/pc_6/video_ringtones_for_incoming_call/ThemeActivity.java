@@ -120,7 +120,7 @@ public class ThemeActivity extends AppCompatActivity {
             public void onClick(View view, final int position) {
                 // Below API 17 no blur is made, so blurBitmap keeps its earlier value, possibly
                 // null.
-                if (Build.VERSION.SDK_INT >= 17)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     blurBitmap = Helper.blurAsset(ThemeActivity.this, bgPath.get(position));
                 // The blurred file is written before the ad decision so both save paths store the
                 // same path.

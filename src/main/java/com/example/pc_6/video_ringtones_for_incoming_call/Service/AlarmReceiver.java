@@ -85,7 +85,7 @@ public class AlarmReceiver extends BroadcastReceiver
                 (context, PlayScreen.class), 0);
         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26, and a builder there must name a channel id.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             String channel_name = "notification";
             notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channel_name,
